@@ -3,7 +3,6 @@ package com.peldera.eightballking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -33,17 +33,18 @@ public class LaunchTest {
         return lines;
     }
 
-    static UnityPlayerNativeActivity launch() throws Exception {
-        ShadowLog.stream = System.out;
+    static ActivityController<? extends UnityPlayerNativeActivity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (UnityPlayerNativeActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        Class<? extends UnityPlayerNativeActivity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(UnityPlayerNativeActivity.class);
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
     @Test
     public void launcherStartsThePlayerAndTheAds() throws Exception {
-        UnityPlayerNativeActivity activity = launch();
+        ShadowLog.stream = System.out;
+        UnityPlayerNativeActivity activity = launch().get();
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
