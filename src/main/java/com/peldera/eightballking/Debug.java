@@ -13,16 +13,16 @@ public class Debug {
 	 */
 	public static final String TAG = "Unity android";
 
-	public static void Log(String tag) {
-		Log.i(TAG, tag);
+	public static void Log(String message) {
+		Log.i(TAG, message);
 	}
 
-	static public void Warning(String tag) {
-		Log.w(TAG, tag);
+	static public void Warning(String message) {
+		Log.w(TAG, message);
 	}
 
-	static public void Error(String tag) {
-		Log.e(TAG, tag);
+	static public void Error(String message) {
+		Log.e(TAG, message);
 	}
 
 	/**
