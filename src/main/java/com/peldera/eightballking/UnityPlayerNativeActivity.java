@@ -36,10 +36,10 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     //离开游戏超过一天后 给出的消息
     private String mLeaveGameForLongTime = "";
 
-    private int mScreenWidth;
-    private int mScreenHeight;
-    private int mX;
-    private int mY;
+    private int mNativeAdWidth;
+    private int mNativeAdHeight;
+    private int mNativeAdX;
+    private int mNativeAdY;
     private int mPhysicalStrength;
 
     // Setup activity layout
@@ -51,10 +51,10 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         super.onCreate(savedInstanceState);
         DisplayMetrics dis = this.getResources().getDisplayMetrics();
         //初始化原生广告
-        mScreenWidth = (int) (dis.widthPixels * 0.5f);
-        mScreenHeight = (int) (0.678125f * mScreenWidth);
-        mY = (int) ((dis.heightPixels - mScreenHeight) * 0.5f);
-        mX = (int) ((dis.widthPixels - mScreenWidth) * 0.5f);
+        mNativeAdWidth = (int) (dis.widthPixels * 0.5f);
+        mNativeAdHeight = (int) (0.678125f * mNativeAdWidth);
+        mNativeAdY = (int) ((dis.heightPixels - mNativeAdHeight) * 0.5f);
+        mNativeAdX = (int) ((dis.widthPixels - mNativeAdWidth) * 0.5f);
 
         SDK.useUmengGame(true);
         SDK.setSmallBanner(true);
@@ -243,7 +243,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     }
 
     public void NativeADShow() {
-        SDK.nativeAdShow(mScreenWidth, mScreenHeight, mX, mY);
+        SDK.nativeAdShow(mNativeAdWidth, mNativeAdHeight, mNativeAdX, mNativeAdY);
     }
 
     public void NativeADHide() {
