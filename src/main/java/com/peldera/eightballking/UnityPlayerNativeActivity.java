@@ -238,8 +238,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     }
 
     public boolean GetNativeLoaded() {
-        boolean adLoaded = SDK.getNativeLoaded();
-        return adLoaded;
+        return SDK.getNativeLoaded();
     }
 
     public void NativeADShow() {
